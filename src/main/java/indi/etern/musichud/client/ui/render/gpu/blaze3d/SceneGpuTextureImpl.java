@@ -13,7 +13,7 @@ import java.util.OptionalInt;
 /**
  * Owns one allocated texture and its view; close() releases both, once, on the render thread.
  */
-public final class SceneGpuTextureImpl implements SceneGpuTexture, AutoCloseable {
+public final class SceneGpuTextureImpl implements SceneGpuTexture, BlazeTextureViewRef, AutoCloseable {
     private final SceneTextureFormat format;
     private final SceneTextureFormat actualFormat;
     private final GpuTexture texture;
@@ -41,7 +41,7 @@ public final class SceneGpuTextureImpl implements SceneGpuTexture, AutoCloseable
     /**
      * Fails once closed. gpuTexture() has no such check.
      */
-    GpuTextureView view() {
+    public GpuTextureView view() {
         if (closed) {
             throw new IllegalStateException("Scene target is closed");
         }

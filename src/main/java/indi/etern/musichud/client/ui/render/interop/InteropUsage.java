@@ -1,0 +1,5 @@
+package indi.etern.musichud.client.ui.render.interop;
+
+public enum InteropUsage {
+    SAMPLE
+}

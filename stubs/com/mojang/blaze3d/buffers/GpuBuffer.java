@@ -1,0 +1,15 @@
+package com.mojang.blaze3d.buffers;
+
+/** Stand-in for Blaze3D's GPU buffer: a plain object that can be closed. */
+public class GpuBuffer implements AutoCloseable {
+    private boolean closed;
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+}

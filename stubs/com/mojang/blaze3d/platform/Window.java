@@ -1,0 +1,67 @@
+package com.mojang.blaze3d.platform;
+
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.opengl.GL;
+
+/**
+ * Stand-in for Minecraft's window: a hidden GLFW window whose GL context is made current on the
+ * thread that opens it. The GUI scale is the host's setting.
+ */
+public final class Window {
+    private final long window;
+    private int guiScale = 1;
+
+    public Window(int width, int height) {
+        if (!GLFW.glfwInit()) {
+            throw new IllegalStateException("GLFW could not start; is DISPLAY set?");
+        }
+        GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
+        window = GLFW.glfwCreateWindow(width, height, "MusicHud", 0L, 0L);
+        if (window == 0L) {
+            throw new IllegalStateException("GLFW could not open a GL window");
+        }
+        GLFW.glfwMakeContextCurrent(window);
+        GL.createCapabilities();
+    }
+
+    public long getWindow() {
+        return window;
+    }
+
+    /** The primary monitor, or null when there is none. */
+    public Monitor findBestMonitor() {
+        long monitor = GLFW.glfwGetPrimaryMonitor();
+        return monitor == 0L ? null : new Monitor(monitor);
+    }
+
+    public boolean isIconified() {
+        return GLFW.glfwGetWindowAttrib(window, GLFW.GLFW_ICONIFIED) == GLFW.GLFW_TRUE;
+    }
+
+    public boolean isFullscreen() {
+        return GLFW.glfwGetWindowMonitor(window) != 0L;
+    }
+
+    public int getWidth() {
+        return framebufferSize()[0];
+    }
+
+    public int getHeight() {
+        return framebufferSize()[1];
+    }
+
+    private int[] framebufferSize() {
+        int[] width = new int[1];
+        int[] height = new int[1];
+        GLFW.glfwGetFramebufferSize(window, width, height);
+        return new int[] {width[0], height[0]};
+    }
+
+    public int getGuiScale() {
+        return guiScale;
+    }
+
+    public void setGuiScale(int guiScale) {
+        this.guiScale = guiScale;
+    }
+}

@@ -1,0 +1,24 @@
+package com.mojang.blaze3d.textures;
+
+/** Stand-in for Blaze3D's texture view: the texture it shows, and whether it is closed. */
+public class GpuTextureView implements AutoCloseable {
+    private final GpuTexture texture;
+    private boolean closed;
+
+    public GpuTextureView(GpuTexture texture) {
+        this.texture = texture;
+    }
+
+    public GpuTexture texture() {
+        return texture;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+}

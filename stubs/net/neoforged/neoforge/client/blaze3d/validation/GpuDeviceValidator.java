@@ -1,0 +1,19 @@
+package net.neoforged.neoforge.client.blaze3d.validation;
+
+/** Stand-in for NeoForge's device validator: refuses texture usage bits outside the ones it knows. */
+public class GpuDeviceValidator {
+    /** Blaze3D's usage bits: copy destination and source, texture binding, render attachment, cube map. */
+    public static final int BLAZE3D_USAGE = 0x1F;
+
+    private final int definedUsage;
+
+    public GpuDeviceValidator(int definedUsage) {
+        this.definedUsage = definedUsage;
+    }
+
+    void validateTextureUsage(int usage) {
+        if ((usage & ~definedUsage) != 0) {
+            throw new IllegalArgumentException("Invalid texture usage: " + usage);
+        }
+    }
+}

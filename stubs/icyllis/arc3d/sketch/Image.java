@@ -1,6 +1,7 @@
+// Stand-in for Arc3D's image (a renderer, not served here): the GL texture an export hands it,
+// until closed.
 package icyllis.arc3d.sketch;
 
-/** Stand-in for Arc3D's image (a renderer, not served here): the GL texture an export hands it, until closed. */
 public final class Image implements AutoCloseable {
     private final int texture;
     private final int width;

@@ -1,3 +1,5 @@
+// Stand-in for the Minecraft client (the host program): opens the window on the calling thread,
+// which becomes the render thread, and installs the OpenGL device.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.opengl.GlDevice;
@@ -8,10 +10,6 @@ import net.minecraft.client.renderer.texture.TextureManager;
 
 import org.lwjgl.glfw.GLFW;
 
-/**
- * Stand-in for the Minecraft client (the host program): opens the window on the calling thread,
- * which becomes the render thread, and installs the OpenGL device.
- */
 public final class Minecraft {
     private static Minecraft instance;
 

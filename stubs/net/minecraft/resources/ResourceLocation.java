@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's resource location: namespace:path.
 package net.minecraft.resources;
 
-/** Stand-in for Minecraft's resource location: namespace:path. */
 public record ResourceLocation(String namespace, String path) {
     public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
         return new ResourceLocation(namespace, path);

@@ -89,8 +89,8 @@ public final class Example {
         PublishedSceneTexture published = new PublishedSceneTexture();
         published.publish(hdr);
         Image first = published.image();
-        System.out.println("image of hdr: " + describe(first) + ", taken again the same export "
-                + (first == published.image()));
+        System.out.println("image of hdr: " + describe(first) + ", taken again: "
+                + (first == null ? "none" : first == published.image() ? "the same export" : "a new export"));
         published.publish(ldr);
         Image second = published.image();
         System.out.println("image after ldr is published: " + describe(second) + ", hdr's export closed "

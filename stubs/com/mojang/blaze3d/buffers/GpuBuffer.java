@@ -1,6 +1,6 @@
+// Stand-in for Blaze3D's GPU buffer: a plain object that can be closed.
 package com.mojang.blaze3d.buffers;
 
-/** Stand-in for Blaze3D's GPU buffer: a plain object that can be closed. */
 public class GpuBuffer implements AutoCloseable {
     private boolean closed;
 

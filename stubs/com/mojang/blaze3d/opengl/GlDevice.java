@@ -1,3 +1,5 @@
+// Stand-in for Blaze3D's OpenGL device, on the GL context current on the render thread: real GL
+// textures, and a pass's clear colour really clears its target. Drawing is not rebuilt.
 package com.mojang.blaze3d.opengl;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
@@ -14,10 +16,6 @@ import net.neoforged.neoforge.client.blaze3d.validation.ValidationGpuTexture;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 
-/**
- * Stand-in for Blaze3D's OpenGL device, on the GL context current on the render thread: real GL
- * textures, and a pass's clear colour really clears its target. Drawing is not rebuilt.
- */
 public class GlDevice implements GpuDevice {
     private final int maxTextureSize = GL11.glGetInteger(GL11.GL_MAX_TEXTURE_SIZE);
     private final CommandEncoder encoder = new CommandEncoder() {

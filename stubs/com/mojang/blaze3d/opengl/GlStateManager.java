@@ -1,3 +1,4 @@
+// Stand-in for Blaze3D's GL state manager: each call goes straight to OpenGL.
 package com.mojang.blaze3d.opengl;
 
 import java.nio.ByteBuffer;
@@ -5,7 +6,6 @@ import java.nio.ByteBuffer;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 
-/** Stand-in for Blaze3D's GL state manager: each call goes straight to OpenGL. */
 public final class GlStateManager {
     private GlStateManager() {
     }

@@ -1,3 +1,4 @@
+// Stand-in for Blaze3D's OpenGL texture: a GL texture name, freed on close.
 package com.mojang.blaze3d.opengl;
 
 import com.mojang.blaze3d.textures.AddressMode;
@@ -8,7 +9,6 @@ import com.mojang.blaze3d.textures.TextureFormat;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL12;
 
-/** Stand-in for Blaze3D's OpenGL texture: a GL texture name, freed on close. */
 public class GlTexture extends GpuTexture {
     protected final int id;
 

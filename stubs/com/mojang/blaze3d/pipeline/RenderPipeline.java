@@ -1,3 +1,4 @@
+// Stand-in for Blaze3D's render pipeline: the state its builder was given.
 package com.mojang.blaze3d.pipeline;
 
 import com.mojang.blaze3d.platform.DepthTestFunction;
@@ -5,7 +6,6 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** Stand-in for Blaze3D's render pipeline: the state its builder was given. */
 public record RenderPipeline(ResourceLocation location, ResourceLocation vertexShader,
                              ResourceLocation fragmentShader, VertexFormat vertexFormat,
                              VertexFormat.Mode vertexFormatMode, DepthTestFunction depthTestFunction,

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's monitor: a GLFW monitor handle and its current mode.
 package com.mojang.blaze3d.platform;
 
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWVidMode;
 
-/** Stand-in for Minecraft's monitor: a GLFW monitor handle and its current mode. */
 public final class Monitor {
     private final long monitor;
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's video mode: the refresh rate GLFW reports.
 package com.mojang.blaze3d.platform;
 
-/** Stand-in for Minecraft's video mode: the refresh rate GLFW reports. */
 public final class VideoMode {
     private final int refreshRate;
 

@@ -1,12 +1,10 @@
+// Stand-in for Minecraft's window: a hidden GLFW window whose GL context is made current on the
+// thread that opens it. The GUI scale is the host's setting.
 package com.mojang.blaze3d.platform;
 
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL;
 
-/**
- * Stand-in for Minecraft's window: a hidden GLFW window whose GL context is made current on the
- * thread that opens it. The GUI scale is the host's setting.
- */
 public final class Window {
     private final long window;
     private int guiScale = 1;

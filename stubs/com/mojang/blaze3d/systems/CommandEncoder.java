@@ -1,3 +1,5 @@
+// Stand-in for Blaze3D's command encoder: opens render passes, clearing the target first when a
+// colour is given.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.textures.GpuTextureView;
@@ -5,7 +7,6 @@ import com.mojang.blaze3d.textures.GpuTextureView;
 import java.util.OptionalInt;
 import java.util.function.Supplier;
 
-/** Stand-in for Blaze3D's command encoder: opens render passes, clearing the target first when a colour is given. */
 public class CommandEncoder {
     private RenderPass lastPass;
 

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's Blaze3D render device (the host is not served here).
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
@@ -7,7 +8,6 @@ import com.mojang.blaze3d.textures.TextureFormat;
 
 import java.util.function.Supplier;
 
-/** Stand-in for Minecraft's Blaze3D render device (the host is not served here). */
 public interface GpuDevice {
     String getBackendName();
 

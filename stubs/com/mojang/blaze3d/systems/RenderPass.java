@@ -1,3 +1,5 @@
+// Stand-in for Blaze3D's render pass: keeps what was bound and how many vertices were drawn; the
+// renderer is not rebuilt.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
@@ -8,7 +10,6 @@ import com.mojang.blaze3d.textures.GpuTextureView;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for Blaze3D's render pass: keeps what was bound and how many vertices were drawn; the renderer is not rebuilt. */
 public class RenderPass implements AutoCloseable {
     private final GpuTextureView target;
     private final Map<String, GpuTextureView> samplers = new HashMap<>();

@@ -1,6 +1,6 @@
+// Stand-in for Blaze3D's RenderSystem: holds the device and the render thread that installed it.
 package com.mojang.blaze3d.systems;
 
-/** Stand-in for Blaze3D's RenderSystem: holds the device and the render thread that installed it. */
 public final class RenderSystem {
     private static GpuDevice device;
     private static Thread renderThread;

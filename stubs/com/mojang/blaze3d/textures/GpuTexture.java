@@ -1,9 +1,7 @@
+// Stand-in for Blaze3D's texture (Minecraft is not served here): size, usage and sampling modes,
+// with no GPU behind it. A mode change marks the modes dirty for the GL texture to apply.
 package com.mojang.blaze3d.textures;
 
-/**
- * Stand-in for Blaze3D's texture (Minecraft is not served here): size, usage and sampling modes,
- * with no GPU behind it. A mode change marks the modes dirty for the GL texture to apply.
- */
 public class GpuTexture implements AutoCloseable {
     private final int usage;
     private final int width;

@@ -1,6 +1,6 @@
+// Stand-in for Blaze3D's texture view: the texture it shows, and whether it is closed.
 package com.mojang.blaze3d.textures;
 
-/** Stand-in for Blaze3D's texture view: the texture it shows, and whether it is closed. */
 public class GpuTextureView implements AutoCloseable {
     private final GpuTexture texture;
     private boolean closed;

@@ -1,6 +1,6 @@
+// Stand-in for Blaze3D's built-in vertex formats.
 package com.mojang.blaze3d.vertex;
 
-/** Stand-in for Blaze3D's built-in vertex formats. */
 public final class DefaultVertexFormat {
     public static final VertexFormat EMPTY = new VertexFormat();
     public static final VertexFormat POSITION_TEX = new VertexFormat();

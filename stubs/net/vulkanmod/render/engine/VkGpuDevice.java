@@ -1,3 +1,5 @@
+// Stand-in for VulkanMod's device (another renderer, not served here): backend "Vulkan"; its
+// textures, views, buffers and passes are plain objects with no GPU behind them.
 package net.vulkanmod.render.engine;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
@@ -9,10 +11,6 @@ import com.mojang.blaze3d.textures.TextureFormat;
 
 import java.util.function.Supplier;
 
-/**
- * Stand-in for VulkanMod's device (another renderer, not served here): backend "Vulkan"; its
- * textures, views, buffers and passes are plain objects with no GPU behind them.
- */
 public final class VkGpuDevice implements GpuDevice {
     private final CommandEncoder encoder = new CommandEncoder();
 

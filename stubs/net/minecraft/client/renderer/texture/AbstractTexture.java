@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's texture: a GPU texture whose filter and clamp it sets.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.textures.AddressMode;
 import com.mojang.blaze3d.textures.FilterMode;
 import com.mojang.blaze3d.textures.GpuTexture;
 
-/** Stand-in for Minecraft's texture: a GPU texture whose filter and clamp it sets. */
 public abstract class AbstractTexture {
     protected final GpuTexture texture;
 

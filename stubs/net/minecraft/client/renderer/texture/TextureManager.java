@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's texture manager: the textures the host registered, by location.
 package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
@@ -5,7 +6,6 @@ import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** Stand-in for Minecraft's texture manager: the textures the host registered, by location. */
 public final class TextureManager {
     private final Map<ResourceLocation, AbstractTexture> textures = new HashMap<>();
 

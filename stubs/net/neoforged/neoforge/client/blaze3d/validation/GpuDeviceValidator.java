@@ -1,8 +1,8 @@
+// Stand-in for NeoForge's device validator: refuses texture usage bits outside the ones it knows.
 package net.neoforged.neoforge.client.blaze3d.validation;
 
-/** Stand-in for NeoForge's device validator: refuses texture usage bits outside the ones it knows. */
 public class GpuDeviceValidator {
-    /** Blaze3D's usage bits: copy destination and source, texture binding, render attachment, cube map. */
+    /** Every usage bit the stand-in host's textures may carry. */
     public static final int BLAZE3D_USAGE = 0x1F;
 
     private final int definedUsage;

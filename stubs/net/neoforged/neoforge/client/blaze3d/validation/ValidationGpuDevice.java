@@ -1,3 +1,5 @@
+// Stand-in for NeoForge's validation device (the mod loader is not served here): checks texture
+// usage and wraps the textures of the device it wraps; everything else passes on.
 package net.neoforged.neoforge.client.blaze3d.validation;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
@@ -9,10 +11,6 @@ import com.mojang.blaze3d.textures.TextureFormat;
 
 import java.util.function.Supplier;
 
-/**
- * Stand-in for NeoForge's validation device (the mod loader is not served here): checks texture
- * usage and wraps the textures of the device it wraps; everything else passes on.
- */
 public class ValidationGpuDevice implements GpuDevice {
     private final GpuDevice realDevice;
     private final GpuDeviceValidator validator;

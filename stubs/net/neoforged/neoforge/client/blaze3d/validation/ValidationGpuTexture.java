@@ -1,10 +1,11 @@
+// Stand-in for NeoForge's validation texture: a facade that passes every change on to the real
+// texture.
 package net.neoforged.neoforge.client.blaze3d.validation;
 
 import com.mojang.blaze3d.textures.AddressMode;
 import com.mojang.blaze3d.textures.FilterMode;
 import com.mojang.blaze3d.textures.GpuTexture;
 
-/** Stand-in for NeoForge's validation texture: a facade that passes every change on to the real texture. */
 public class ValidationGpuTexture extends GpuTexture {
     private final GpuTexture realTexture;
 

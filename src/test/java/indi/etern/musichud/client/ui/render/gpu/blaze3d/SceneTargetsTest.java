@@ -50,7 +50,7 @@ class SceneTargetsTest {
         assertEquals(GL30.GL_RGBA16F, internalFormat(target));
         target.close();
 
-        // A validator that knows no render attachments refuses the scene usage.
+        // A validator that does not know usage bit 8 refuses the scene usage, 12.
         GlHalfFloatAllocator allocator = new GlHalfFloatAllocator(TestHost.use(
                 TestHost.validation(GpuDeviceValidator.BLAZE3D_USAGE & ~8)));
         int probe = GL11.glGenTextures();

@@ -41,18 +41,15 @@ public final class Window {
     }
 
     public int getWidth() {
-        return framebufferSize()[0];
+        int[] width = new int[1];
+        GLFW.glfwGetFramebufferSize(window, width, null);
+        return width[0];
     }
 
     public int getHeight() {
-        return framebufferSize()[1];
-    }
-
-    private int[] framebufferSize() {
-        int[] width = new int[1];
         int[] height = new int[1];
-        GLFW.glfwGetFramebufferSize(window, width, height);
-        return new int[] {width[0], height[0]};
+        GLFW.glfwGetFramebufferSize(window, null, height);
+        return height[0];
     }
 
     public int getGuiScale() {

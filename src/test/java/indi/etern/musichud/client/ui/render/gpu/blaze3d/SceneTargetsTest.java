@@ -14,6 +14,8 @@ import indi.etern.musichud.client.ui.render.gpu.SceneTextureFormat;
 import indi.etern.musichud.client.ui.render.gpu.blaze3d.gl.GlHalfFloatAllocator;
 import indi.etern.musichud.example.Example;
 
+import java.lang.reflect.Field;
+
 import net.neoforged.neoforge.client.blaze3d.validation.GpuDeviceValidator;
 import net.neoforged.neoforge.client.blaze3d.validation.ValidationGpuTexture;
 import net.vulkanmod.render.engine.VkGpuDevice;
@@ -25,7 +27,7 @@ import org.lwjgl.opengl.GL30;
 
 class SceneTargetsTest {
     @Test
-    void openGlTargetsGetTheStorageAsked() {
+    void openGlTargetsGetTheStorageAsked() throws ReflectiveOperationException {
         BlazeSceneBackend scene = new BlazeSceneBackend(TestHost.use(TestHost.gl()));
         SceneGpuTextureImpl hdr = scene.createTarget("hdr", 8, 4, SceneTextureFormat.RGBA16F);
         SceneGpuTextureImpl ldr = scene.createTarget("ldr", 8, 4, SceneTextureFormat.RGBA8);
@@ -40,6 +42,23 @@ class SceneTargetsTest {
         assertEquals(8 * 4 * 4, scene.byteSize(ldr));
         hdr.close();
         ldr.close();
+
+        // As on a driver whose probe found no renderable half-float colour buffer.
+        Field probed = Class.forName(GlHalfFloatAllocator.class.getPackageName() + ".GlSupportProbe")
+                .getDeclaredField("halfFloatColorBuffer");
+        probed.setAccessible(true);
+        Object found = probed.get(null);
+        probed.set(null, false);
+        try {
+            SceneTextureAllocator.SceneAllocatedTexture fallback =
+                    new GlHalfFloatAllocator(TestHost.gl()).allocate("t", 8, 4, true);
+            assertEquals(SceneTextureFormat.RGBA8, fallback.actualFormat());
+            GL11.glBindTexture(GL11.GL_TEXTURE_2D, ((GlTexture) fallback.texture()).glId());
+            assertEquals(GL11.GL_RGBA8, GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_INTERNAL_FORMAT));
+            fallback.texture().close();
+        } finally {
+            probed.set(null, found);
+        }
     }
 
     @Test

@@ -23,7 +23,9 @@ public final class GlHalfFloatAllocator implements SceneTextureAllocator {
 
     @Override
     public SceneAllocatedTexture allocate(String label, int width, int height, boolean preferHalfFloat) {
-        SceneNativeTexture nativeTexture = SceneNativeTexture.create(USAGE, label, width, height, preferHalfFloat);
+        // Half-float is only allocated where the probe found it renderable; RGBA8 is used otherwise.
+        boolean halfFloat = preferHalfFloat && supported;
+        SceneNativeTexture nativeTexture = SceneNativeTexture.create(USAGE, label, width, height, halfFloat);
         // If a later step throws, the catch below closes this texture so its GL name is released
         // before the exception propagates.
         try {
@@ -36,7 +38,7 @@ public final class GlHalfFloatAllocator implements SceneTextureAllocator {
             return new SceneAllocatedTexture(
                     texture,
                     device.createTextureView(texture),
-                    preferHalfFloat ? SceneTextureFormat.RGBA16F : SceneTextureFormat.RGBA8);
+                    halfFloat ? SceneTextureFormat.RGBA16F : SceneTextureFormat.RGBA8);
         } catch (RuntimeException | Error exception) {
             nativeTexture.close();
             throw exception;

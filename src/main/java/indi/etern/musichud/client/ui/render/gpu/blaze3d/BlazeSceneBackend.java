@@ -27,7 +27,7 @@ public final class BlazeSceneBackend implements AutoCloseable {
     }
 
     public SceneGpuTextureImpl createTarget(String label, int width, int height, SceneTextureFormat format) {
-        boolean halfFloat = format == SceneTextureFormat.RGBA16F && allocator.supportsHalfFloat();
+        boolean halfFloat = format == SceneTextureFormat.RGBA16F;
         return new SceneGpuTextureImpl(format, allocator.allocate(label, width, height, halfFloat),
                 device.getMaxTextureSize());
     }

@@ -115,8 +115,8 @@ public final class Example {
         System.out.println("window" + SceneWindowEnvironment.describe());
 
         ResourceLocation cover = ResourceLocation.fromNamespaceAndPath("music_hud", "textures/cover");
-        AbstractTexture texture = new AbstractTexture(device.createTexture("cover", 12, TextureFormat.RGBA8,
-                256, 256, 1, 1)) {
+        AbstractTexture texture = new AbstractTexture(device.createTexture("cover",
+                GpuTexture.USAGE_TEXTURE_BINDING | GpuTexture.USAGE_RENDER_ATTACHMENT, TextureFormat.RGBA8, 256, 256, 1, 1)) {
         };
         minecraft.getTextureManager().register(cover, texture);
         TextureSampling.prepareBlit(cover, 256, 256, 256, 256, 64, 64, 1.0F);

@@ -2,6 +2,8 @@
 package com.mojang.blaze3d.buffers;
 
 public class GpuBuffer implements AutoCloseable {
+    public static final int USAGE_VERTEX = 32;
+
     private boolean closed;
 
     public boolean isClosed() {

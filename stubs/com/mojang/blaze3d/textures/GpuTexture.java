@@ -3,6 +3,9 @@
 package com.mojang.blaze3d.textures;
 
 public class GpuTexture implements AutoCloseable {
+    public static final int USAGE_TEXTURE_BINDING = 4;
+    public static final int USAGE_RENDER_ATTACHMENT = 8;
+
     private final int usage;
     private final int width;
     private final int height;

@@ -9,7 +9,7 @@ import com.mojang.blaze3d.textures.TextureFormat;
 import indi.etern.musichud.client.ui.render.gpu.SceneTextureFormat;
 
 final class BlazeTextureAllocator implements SceneTextureAllocator {
-  private static final int USAGE = 12;
+  private static final int USAGE = GpuTexture.USAGE_TEXTURE_BINDING | GpuTexture.USAGE_RENDER_ATTACHMENT;
 
   private final GpuDevice device;
 

@@ -83,7 +83,7 @@ final class SceneNativePassRenderer implements AutoCloseable {
         if (fullscreenVertices == null) {
             fullscreenVertices = RenderSystem.getDevice().createBuffer(
                     () -> "MusicHud fullscreen",
-                    32,
+                    GpuBuffer.USAGE_VERTEX,
                     16
             );
         }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.opengl.GlTexture;
+import com.mojang.blaze3d.textures.GpuTexture;
 
 import indi.etern.musichud.TestHost;
 import indi.etern.musichud.client.ui.render.gpu.SceneTextureFormat;
@@ -69,9 +70,9 @@ class SceneTargetsTest {
         assertEquals(GL30.GL_RGBA16F, internalFormat(target));
         target.close();
 
-        // A validator that does not know usage bit 8 refuses the scene usage, 12.
+        // A validator that does not know the render-attachment usage refuses the scene usage.
         GlHalfFloatAllocator allocator = new GlHalfFloatAllocator(TestHost.use(
-                TestHost.validation(GpuDeviceValidator.BLAZE3D_USAGE & ~8)));
+                TestHost.validation(GpuDeviceValidator.BLAZE3D_USAGE & ~GpuTexture.USAGE_RENDER_ATTACHMENT)));
         int probe = GL11.glGenTextures();
         GL11.glDeleteTextures(probe);
         assertThrows(IllegalArgumentException.class, () -> allocator.allocate("refused", 4, 4, true));

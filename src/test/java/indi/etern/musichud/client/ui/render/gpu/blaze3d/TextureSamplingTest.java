@@ -22,7 +22,8 @@ class TextureSamplingTest {
 
     @Test
     void minifiedBlitsGetTrilinearMipsOnce() {
-        GpuTexture gpu = TestHost.use(TestHost.gl()).createTexture("cover", 12, TextureFormat.RGBA8, 256, 64, 1, 1);
+        GpuTexture gpu = TestHost.use(TestHost.gl()).createTexture("cover",
+                GpuTexture.USAGE_TEXTURE_BINDING | GpuTexture.USAGE_RENDER_ATTACHMENT, TextureFormat.RGBA8, 256, 64, 1, 1);
         AbstractTexture texture = new AbstractTexture(gpu) {
         };
         TestHost.minecraft().getTextureManager().register(COVER, texture);
@@ -47,7 +48,8 @@ class TextureSamplingTest {
 
     @Test
     void ensureLinearSetsFilterAndClampOnce() {
-        GpuTexture gpu = TestHost.use(TestHost.gl()).createTexture("icon", 12, TextureFormat.RGBA8, 4, 4, 1, 1);
+        GpuTexture gpu = TestHost.use(TestHost.gl()).createTexture("icon",
+                GpuTexture.USAGE_TEXTURE_BINDING | GpuTexture.USAGE_RENDER_ATTACHMENT, TextureFormat.RGBA8, 4, 4, 1, 1);
         AbstractTexture texture = new AbstractTexture(gpu) {
         };
         TextureSampling.ensureLinear(null);

@@ -10,7 +10,7 @@ import indi.etern.musichud.client.ui.render.gpu.blaze3d.SceneTextureAllocator;
 
 /** Allocates scene attachments as one-level OpenGL GL_TEXTURE_2D objects. */
 public final class GlHalfFloatAllocator implements SceneTextureAllocator {
-    private static final int USAGE = 12;
+    private static final int USAGE = GpuTexture.USAGE_TEXTURE_BINDING | GpuTexture.USAGE_RENDER_ATTACHMENT;
     private final GpuDevice device;
     private final boolean supported;
 

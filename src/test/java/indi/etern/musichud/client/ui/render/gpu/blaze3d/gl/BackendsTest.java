@@ -44,9 +44,11 @@ class BackendsTest {
     void bridgeStripsOnlyValidationWrappers() {
         GlDevice gl = TestHost.gl();
         ValidationGpuDevice validation = TestHost.validation(GpuDeviceValidator.BLAZE3D_USAGE);
-        GpuTexture real = gl.createTexture("real", 12, TextureFormat.RGBA8, 4, 4, 1, 1);
+        GpuTexture real = gl.createTexture("real",
+                GpuTexture.USAGE_TEXTURE_BINDING | GpuTexture.USAGE_RENDER_ATTACHMENT, TextureFormat.RGBA8, 4, 4, 1, 1);
         GpuTexture wrapped = NeoForgeValidationBridge.wrap(validation, real);
-        GpuTexture plain = new VkGpuDevice().createTexture("plain", 12, TextureFormat.RGBA8, 4, 4, 1, 1);
+        GpuTexture plain = new VkGpuDevice().createTexture("plain",
+                GpuTexture.USAGE_TEXTURE_BINDING | GpuTexture.USAGE_RENDER_ATTACHMENT, TextureFormat.RGBA8, 4, 4, 1, 1);
 
         assertInstanceOf(ValidationGpuTexture.class, wrapped);
         assertSame(real, NeoForgeValidationBridge.unwrap(new ValidationGpuTexture(wrapped)));

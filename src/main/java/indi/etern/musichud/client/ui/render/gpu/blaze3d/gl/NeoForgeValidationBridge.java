@@ -55,8 +55,7 @@ public final class NeoForgeValidationBridge {
     }
 
     public static GpuDevice unwrapDevice(GpuDevice device) {
-        Object real = realDevice(device);
-        return real instanceof GpuDevice result ? result : device;
+        return realDevice(device) instanceof GpuDevice result ? result : device;
     }
 
     private static GpuTexture realTexture(GpuTexture texture) {
@@ -79,8 +78,7 @@ public final class NeoForgeValidationBridge {
         if (device instanceof GlDevice) {
             return true;
         }
-        Object real = realDevice(device);
-        return real instanceof GlDevice;
+        return realDevice(device) instanceof GlDevice;
     }
 
     static GpuTexture wrap(GpuDevice device, GpuTexture texture) {
